@@ -74,14 +74,14 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
         }
         // Only a GONE web view is restored, which is the state reloadPage leaves it in while
         // offline.
-        if (isNetworkAvailable(j()) && this.webView.getVisibility() == View.GONE) {
+        if (isNetworkAvailable(getActivity()) && this.webView.getVisibility() == View.GONE) {
             this.webView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @SuppressLint("ResourceType")
@@ -176,8 +176,8 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -185,15 +185,15 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     @SuppressLint("WrongConstant")
     public void reloadPage() {
         // Resets to the home URL, so this reload drops any page the user navigated to.
         currentUrl= "https://www.google.com/search?client=firefox-b-d&q=live+cricket+result&oq=live+cricket+result#sie=lg;/g/11hczz6b00;5;/m/021q23;mt;fp;1;;";
-        if (isNetworkAvailable(j())) {
+        if (isNetworkAvailable(getActivity())) {
             noDataText.setVisibility(View.GONE);
             webView.loadUrl(this.currentUrl);
             progressBar.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
         // The web view stays hidden until finishRefresh runs while online.
         webView.setVisibility(View.GONE);
         // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(j(), J(R.string.no_internet_connection), 0).show();
+        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), 0).show();
     }
 
     public class ResultWebViewClient extends WebViewClient {

@@ -77,8 +77,8 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @SuppressLint("ResourceType")
@@ -172,8 +172,8 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -181,15 +181,15 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     @SuppressLint("WrongConstant")
     public void reloadPage() {
         // Resets to the home URL, so this reload drops any page the user navigated to.
         currentUrl= "https://www.google.com/search?client=firefox-b-d&q=live+cricket+upcoming&oq=live+cricket+upco#sie=lg;/g/11hczz6b00;5;/m/021q23;mt;fp;1;;";
-        if (isNetworkAvailable(j())) {
+        if (isNetworkAvailable(getActivity())) {
             noDataText.setVisibility(View.GONE);
             webView.loadUrl(this.currentUrl);
             progressBar.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
         // Hidden while offline; no code in this class sets it visible again.
         webView.setVisibility(View.GONE);
         // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(j(), J(R.string.no_internet_connection), 0).show();
+        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), 0).show();
     }
 
     public class UpcomingWebViewClient extends WebViewClient {
