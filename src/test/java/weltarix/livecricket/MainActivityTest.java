@@ -1,5 +1,6 @@
 package weltarix.livecricket;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -62,6 +63,8 @@ public class MainActivityTest
 
     @Test
     public void startsOnLiveResultsAndSwitchesToUpcomingAndBack() {
+        Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         assertTrue(shown() instanceof LiveResultFragment);
         assertSame(activity, shown().getActivity());
         showPage(1);
