@@ -151,6 +151,11 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // a web view hidden while offline comes back through the fragment's own refresh
+                if (webView.getVisibility() == View.GONE && isNetworkAvailable(getActivity())) {
+                    LiveResultFragment.this.onRefresh();
+                    return;
+                }
                 webView.loadUrl(currentUrl);
             }
 

@@ -147,6 +147,11 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // a web view hidden while offline comes back through the fragment's own refresh
+                if (webView.getVisibility() == View.GONE && isNetworkAvailable(getActivity())) {
+                    UpcomingFragment.this.onRefresh();
+                    return;
+                }
                 webView.loadUrl(currentUrl);
             }
 
@@ -191,6 +196,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
         currentUrl= "https://www.google.com/search?client=firefox-b-d&q=live+cricket+upcoming&oq=live+cricket+upco#sie=lg;/g/11hczz6b00;5;/m/021q23;mt;fp;1;;";
         if (isNetworkAvailable(getActivity())) {
             noDataText.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             webView.loadUrl(this.currentUrl);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.k();
@@ -198,7 +204,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
         }
         noDataText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        // Hidden while offline; no code in this class sets it visible again.
+        // Hidden while offline; shown again by the next reload made online.
         webView.setVisibility(View.GONE);
         // A duration of 0 is Toast.LENGTH_SHORT.
         Toast.makeText(getActivity(), getString(R.string.no_internet_connection), 0).show();

@@ -61,6 +61,12 @@ public class MainActivityTest
         shadowOf(connectivity).setActiveNetworkInfo(online ? connected : null);
     }
 
+    /** What the layout calls on a pull. */
+    private void pull(Fragment fragment) {
+        SwipeRefreshLayout.OnRefreshListener listener = getField(view(fragment, R.id.srl_web_view), "mListener");
+        listener.onRefresh();
+    }
+
     @Test
     public void startsOnLiveResultsAndSwitchesToUpcomingAndBack() {
         Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
@@ -112,10 +118,16 @@ public class MainActivityTest
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, view(live, R.id.txtNoData).getVisibility());
         assertEquals(live.homeUrl, shadowOf(web).getLastLoadedUrl());
+        setOnline(false);
+        live.reloadPage();
+        setOnline(true);
+        pull(live);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, view(live, R.id.txtNoData).getVisibility());
     }
 
     @Test
-    public void upcomingLoadsItsOwnPageAndItsRefreshLeavesAnOfflineWebViewHidden() {
+    public void upcomingLoadsItsOwnPageAndAPullOnceOnlineShowsTheWebViewAgain() {
         showPage(1);
         UpcomingFragment upcoming = (UpcomingFragment) shown();
         WebView web = view(upcoming, R.id.web_view);
@@ -124,9 +136,9 @@ public class MainActivityTest
         upcoming.reloadPage();
         setOnline(true);
         web.loadUrl(OTHER_PAGE);
-        upcoming.onRefresh();
+        pull(upcoming);
         assertEquals(View.GONE, view(upcoming, R.id.txtNoData).getVisibility());
-        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(upcoming.homeUrl, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -139,9 +151,7 @@ public class MainActivityTest
         shadowOf(web).getWebViewClient().onPageFinished(web, OTHER_PAGE);
         assertFalse(refresh.isRefreshing());
         web.loadUrl("about:blank");
-        // what the layout calls on a pull
-        SwipeRefreshLayout.OnRefreshListener pull = getField(refresh, "mListener");
-        pull.onRefresh();
+        pull(live);
         assertEquals(OTHER_PAGE, shadowOf(web).getLastLoadedUrl());
     }
 
