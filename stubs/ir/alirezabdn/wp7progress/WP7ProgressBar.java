@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 
 /**
  * Stand-in for the WP7ProgressBar view library, which no registry here serves: a horizontal
- * ProgressBar with only the members the app calls. k() starts its moving indeterminate animation,
- * f() stops it.
+ * ProgressBar with only the members the app calls. showProgressBar() starts its moving indeterminate
+ * animation, hideProgressBar() stops it.
  */
 public class WP7ProgressBar extends ProgressBar
 {
@@ -15,11 +15,11 @@ public class WP7ProgressBar extends ProgressBar
         super(context, attrs, 0, android.R.style.Widget_Holo_ProgressBar_Horizontal);
     }
 
-    public void k() {
+    public void showProgressBar() {
         setIndeterminate(true);
     }
 
-    public void f() {
+    public void hideProgressBar() {
         setIndeterminate(false);
     }
 }

@@ -142,7 +142,7 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
                 // The progress bar is hidden only at 100; a load that stops earlier leaves it
                 // showing.
                 if (newProgress == 100){
-                    progressBar.f();
+                    progressBar.hideProgressBar();
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -202,7 +202,7 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
             noDataText.setVisibility(View.GONE);
             webView.loadUrl(this.currentUrl);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.k();
+            progressBar.showProgressBar();
             return;
         }
         noDataText.setVisibility(View.VISIBLE);

@@ -138,7 +138,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
                 // The progress bar is hidden only at 100; a load that stops earlier leaves it
                 // showing.
                 if (newProgress == 100){
-                    progressBar.f();
+                    progressBar.hideProgressBar();
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -199,7 +199,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(this.currentUrl);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.k();
+            progressBar.showProgressBar();
             return;
         }
         noDataText.setVisibility(View.VISIBLE);
