@@ -117,7 +117,7 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
                 // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so one press steps back
                 // once, on release. With no history this returns false and the press reaches the
                 // activity.
-                if (keyCode == 4 && event.getAction() == 1 && LiveResultFragment.this.webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && LiveResultFragment.this.webView.canGoBack()) {
                     // goBack runs from the message queue after this key event has been handled,
                     // not inside the listener.
                     LiveResultFragment.this.backHandler.sendEmptyMessage(1);
@@ -209,8 +209,7 @@ public class LiveResultFragment extends Fragment implements View.OnClickListener
         progressBar.setVisibility(View.GONE);
         // The web view stays hidden until finishRefresh runs while online.
         webView.setVisibility(View.GONE);
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), 0).show();
+        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
     }
 
     public class ResultWebViewClient extends WebViewClient {

@@ -114,7 +114,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
                 // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so one press steps back
                 // once, on release. With no history this returns false and the press reaches the
                 // activity.
-                if (keyCode == 4 && event.getAction() == 1 && UpcomingFragment.this.webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && UpcomingFragment.this.webView.canGoBack()) {
                     // goBack runs from the message queue after this key event has been handled.
                     UpcomingFragment.this.backHandler.sendEmptyMessage(1);
                     return true;
@@ -206,8 +206,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
         progressBar.setVisibility(View.GONE);
         // Hidden while offline; shown again by the next reload made online.
         webView.setVisibility(View.GONE);
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), 0).show();
+        Toast.makeText(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
     }
 
     public class UpcomingWebViewClient extends WebViewClient {
