@@ -100,12 +100,12 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView= inflater.inflate(R.layout.fragment_webview, container, false);
-        progressBar=(WP7ProgressBar)rootView.findViewById(R.id.wp7progressBar);
+        progressBar=rootView.findViewById(R.id.wp7progressBar);
         refreshLayout=rootView.findViewById(R.id.srl_web_view);
         refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setColorSchemeResources(new int[]{R.color.colorPrimary,android.R.color.holo_green_dark,android.R.color.holo_orange_dark,android.R.color.holo_blue_dark});
         this.refreshLayout.setRefreshing(false);
-        this.webView = (WebView) rootView.findViewById(R.id.web_view);
+        this.webView = rootView.findViewById(R.id.web_view);
         // reloadPage at the end of this method requests the same URL again, so the first page is
         // requested twice.
         this.webView.loadUrl(this.homeUrl);
@@ -123,7 +123,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener,S
             }
         });
 
-        noDataText=(TextView)rootView.findViewById(R.id.txtNoData);
+        noDataText=rootView.findViewById(R.id.txtNoData);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new UpcomingWebViewClient());
         // With the wide viewport enabled, an initial scale of 1 percent is the smallest scale, so
